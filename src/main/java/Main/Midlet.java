@@ -25,7 +25,7 @@ public class Midlet extends MIDlet {
         if (midletDisplay == null) {
             midletDisplay = Display.getDisplay(this);
             brainCanvas = new BrainGameCanvas();
-            BrainGameCanvas.midlet = this;
+            BrainGameCanvas.mainMIDlet = this;
             brainCanvas.start2();
             midletDisplay.setCurrent(brainCanvas);
         }

@@ -702,7 +702,7 @@ implements Runnable {
             }
             case 23000: {
                 this.setScreenText(20);
-                font1 = new ScrollText(font, 5, 170, 352 - TableOperator.iconRect[2] - 10, 216, 2, 0, false, false);
+                font1 = new ScrollText(font, 5, 170, 352 - Tables.upIconRegion[2] - 10, 216, 2, 0, false, false);
                 BrainGameCanvas.font1.appendText(BrainGameCanvas.getText(46), false);
                 state = 23005;
                 break;
@@ -738,7 +738,7 @@ implements Runnable {
             }
             case 24000: {
                 this.setScreenText(19);
-                font1 = new ScrollText(font, 5, 170, 352 - TableOperator.iconRect[2] - 10, 216, 2, 0, false, false);
+                font1 = new ScrollText(font, 5, 170, 352 - Tables.upIconRegion[2] - 10, 216, 2, 0, false, false);
                 BrainGameCanvas.font1.appendText(BrainGameCanvas.getText(47), false);
                 state = 23005;
                 break;
@@ -815,7 +815,7 @@ implements Runnable {
                 BrainGameCanvas.drawImageAnchored(g, bkgndImage, 0, 0, 0);
                 TextRenderer.selectFont(2);
                 // Room for a three-digit counter in font 2, right-aligned after the label.
-                BrainGameCanvas.counterWidth = TableOperator.digitWidths[2] * 3;
+                BrainGameCanvas.counterWidth = Tables.extraOffsets[2] * 3;
                 TextRenderer.selectFont(1);
                 BrainGameCanvas.drawRoundBox(g, 2595261, 863902, 25, 50, BrainGameCanvas.counterNameWidth + BrainGameCanvas.counterWidth + 10, TextRenderer.getFontHeight(), true);
                 BrainGameCanvas.font.drawTextAligned(g, BrainGameCanvas.counterName, 30, 50, 0);
@@ -1180,7 +1180,7 @@ implements Runnable {
                 n = BrainGameCanvas.updateChangedKey();
                 BrainGameCanvas.drawImageAnchored(g, bkgndImage, 0, 0, 0);
                 TextRenderer.selectFont(1);
-                BrainGameCanvas.font.drawText(g, BrainGameCanvas.getText(53), 176, 208 - TextRenderer.getFontHeight(), 1, 332, 0, BrainGameCanvas.thisTime - BrainGameCanvas.stateTime < 3000L ? 1 : -1);
+                BrainGameCanvas.font.drawTextSpaced(g, BrainGameCanvas.getText(53), 176, 208 - TextRenderer.getFontHeight(), 1, 332, 0, BrainGameCanvas.thisTime - BrainGameCanvas.stateTime < 3000L ? 1 : -1);
                 BrainGameCanvas.drawOkFooter(g);
                 if (!BrainGameCanvas.hasKeyBit(n, 49168)) break;
                 // The name entry opens only when the result ranks. Otherwise it returns to the

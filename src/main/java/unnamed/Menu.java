@@ -50,9 +50,9 @@ public final class Menu {
             case 0: {
                 // One entry per available language; a language id above 7 leaves its slot at 0,
                 // which has no label and shows the fallback text.
-                items = new int[BrainGameCanvas.languageIds.length];
-                for (int n = 0; n < BrainGameCanvas.languageIds.length; ++n) {
-                    switch (BrainGameCanvas.languageIds[n]) {
+                items = new int[BrainGameCanvas.languages.length];
+                for (int n = 0; n < BrainGameCanvas.languages.length; ++n) {
+                    switch (BrainGameCanvas.languages[n]) {
                         case 0: {
                             items[n] = 1;
                             break;
@@ -99,7 +99,7 @@ public final class Menu {
             }
             case 3: {
                 // Item 27 is offered only when more than one language is available.
-                if (BrainGameCanvas.languageIds.length > 1) {
+                if (BrainGameCanvas.languages.length > 1) {
                     items = new int[] { 25, 27, 28 };
                     break;
                 }
@@ -123,102 +123,102 @@ public final class Menu {
         String txt = null;
         switch (id) {
             case 1: {
-                txt = BrainGameCanvas.textBundle.getLine(0);
+                txt = BrainGameCanvas.textres.getLine(0);
                 break;
             }
             case 2: {
-                txt = BrainGameCanvas.textBundle.getLine(1);
+                txt = BrainGameCanvas.textres.getLine(1);
                 break;
             }
             case 3: {
-                txt = BrainGameCanvas.textBundle.getLine(2);
+                txt = BrainGameCanvas.textres.getLine(2);
                 break;
             }
             case 4: {
-                txt = BrainGameCanvas.textBundle.getLine(3);
+                txt = BrainGameCanvas.textres.getLine(3);
                 break;
             }
             case 5: {
-                txt = BrainGameCanvas.textBundle.getLine(4);
+                txt = BrainGameCanvas.textres.getLine(4);
                 break;
             }
             case 6: {
-                txt = BrainGameCanvas.textBundle.getLine(5);
+                txt = BrainGameCanvas.textres.getLine(5);
                 break;
             }
             case 7: {
-                txt = BrainGameCanvas.textBundle.getLine(6);
+                txt = BrainGameCanvas.textres.getLine(6);
                 break;
             }
             case 8: {
-                txt = BrainGameCanvas.textBundle.getLine(7);
+                txt = BrainGameCanvas.textres.getLine(7);
                 break;
             }
             case 10: {
-                txt = BrainGameCanvas.textBundle.getLine(9);
+                txt = BrainGameCanvas.textres.getLine(9);
                 break;
             }
             case 11: {
-                txt = BrainGameCanvas.textBundle.getLine(10);
+                txt = BrainGameCanvas.textres.getLine(10);
                 break;
             }
             case 12: {
-                txt = BrainGameCanvas.textBundle.getLine(11);
+                txt = BrainGameCanvas.textres.getLine(11);
                 break;
             }
             case 13: {
-                txt = BrainGameCanvas.textBundle.getLine(12);
+                txt = BrainGameCanvas.textres.getLine(12);
                 break;
             }
             case 14: {
-                txt = BrainGameCanvas.textBundle.getLine(13);
+                txt = BrainGameCanvas.textres.getLine(13);
                 break;
             }
             case 15: {
-                txt = BrainGameCanvas.textBundle.getLine(39);
+                txt = BrainGameCanvas.textres.getLine(39);
                 break;
             }
             case 20: {
-                txt = BrainGameCanvas.textBundle.getLine(24);
+                txt = BrainGameCanvas.textres.getLine(24);
                 break;
             }
             case 21: {
-                txt = BrainGameCanvas.textBundle.getLine(25);
+                txt = BrainGameCanvas.textres.getLine(25);
                 break;
             }
             case 25: {
-                txt = BrainGameCanvas.textBundle.getLine(15);
+                txt = BrainGameCanvas.textres.getLine(15);
                 // The sound item shows its current state, so labels must be rebuilt after sound is
                 // toggled.
-                if (BrainGameCanvas.soundOn) {
-                    txt = txt + ": " + BrainGameCanvas.textBundle.getLine(40);
+                if (BrainGameCanvas.isPlayingMusic) {
+                    txt = txt + ": " + BrainGameCanvas.textres.getLine(40);
                     break;
                 }
-                txt = txt + ": " + BrainGameCanvas.textBundle.getLine(41);
+                txt = txt + ": " + BrainGameCanvas.textres.getLine(41);
                 break;
             }
             case 27: {
-                txt = BrainGameCanvas.textBundle.getLine(16);
+                txt = BrainGameCanvas.textres.getLine(16);
                 break;
             }
             case 28: {
-                txt = BrainGameCanvas.textBundle.getLine(17);
+                txt = BrainGameCanvas.textres.getLine(17);
                 break;
             }
             case 31: {
-                txt = BrainGameCanvas.textBundle.getLine(18);
+                txt = BrainGameCanvas.textres.getLine(18);
                 break;
             }
             case 32: {
-                txt = BrainGameCanvas.textBundle.getLine(20);
+                txt = BrainGameCanvas.textres.getLine(20);
                 break;
             }
             case 33: {
-                txt = BrainGameCanvas.textBundle.getLine(19);
+                txt = BrainGameCanvas.textres.getLine(19);
                 break;
             }
             case 34: {
-                txt = BrainGameCanvas.textBundle.getLine(21);
+                txt = BrainGameCanvas.textres.getLine(21);
                 break;
             }
             default: {
@@ -267,7 +267,7 @@ public final class Menu {
         }
         int selectedY = 0;
         // Advances the shared bounce once per draw, so the arrows move each frame.
-        BrainGameCanvas.updateBounce();
+        BrainGameCanvas.updateOffset();
         int selected = 0;
         int lineY = y;
         for (int i = 0; i < this.visibleCount; ++i) {
@@ -277,7 +277,7 @@ public final class Menu {
                 selected = 1;
                 TextRenderer.selectFont(selectedFont);
                 selectedY = lineY;
-                BrainGameCanvas.drawImageAnchored(graphics, Menu.rightArrow, x - Menu.rightArrow.getWidth() - 10 + BrainGameCanvas.bounceOffset, selectedY + TextRenderer.getHalfFontHeight() - (Menu.rightArrow.getHeight() >> 1), 0);
+                BrainGameCanvas.drawImageAnchored(graphics, Menu.rightArrow, x - Menu.rightArrow.getWidth() - 10 + BrainGameCanvas.offset, selectedY + TextRenderer.getHalfFontHeight() - (Menu.rightArrow.getHeight() >> 1), 0);
             }
             // Wrap width is 352 minus x, the text's space to the right screen edge.
             lineY = BrainGameCanvas.font.drawTextSpaced(graphics, this.itemLabels[i + this.scrollOffset], x, lineY, align, 352 - x, 0, (selected != 0) ? highlightColor : -1) + lineSpacing;
@@ -286,10 +286,10 @@ public final class Menu {
         // The up arrow appears only when items are hidden above; the same image turned with
         // transform 3 marks items hidden below.
         if (this.visibleCount < this.itemIds.length && this.scrollOffset > 0 && Menu.upArrow != null) {
-            BrainGameCanvas.drawImageAnchored(graphics, Menu.upArrow, x - (Menu.upArrow.getWidth() >> 1), y - Menu.upArrow.getHeight() - 5 - BrainGameCanvas.bounceOffset, 0);
+            BrainGameCanvas.drawImageAnchored(graphics, Menu.upArrow, x - (Menu.upArrow.getWidth() >> 1), y - Menu.upArrow.getHeight() - 5 - BrainGameCanvas.offset, 0);
         }
         if (this.visibleCount < this.itemIds.length && this.scrollOffset + this.visibleCount < this.itemIds.length && Menu.upArrow != null) {
-            BrainGameCanvas.drawImageTransformed(graphics, Menu.upArrow, x - (Menu.upArrow.getWidth() >> 1), bottomY + 5 + BrainGameCanvas.bounceOffset, 3, 0);
+            BrainGameCanvas.drawImageTransformed(graphics, Menu.upArrow, x - (Menu.upArrow.getWidth() >> 1), bottomY + 5 + BrainGameCanvas.offset, 3, 0);
         }
         return selectedY;
     }

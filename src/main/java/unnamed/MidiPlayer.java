@@ -109,7 +109,7 @@ public final class MidiPlayer {
      * Only picks the slot; playback starts in the next update().
      */
     public final void play(final byte trackId, final boolean looping) {
-        if (!BrainGameCanvas.soundOn) {
+        if (!BrainGameCanvas.isPlayingMusic) {
             return;
         }
         MidiPlayer.looping = looping;

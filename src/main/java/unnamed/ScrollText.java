@@ -152,11 +152,11 @@ public final class ScrollText {
     
     private void drawUpIcon(final Graphics graphics) {
         final int iconX = this.areaX + this.areaWidth;
-        BrainGameCanvas.drawImageRegion(graphics, this.icons, Tables.upIconRegion[0], Tables.upIconRegion[1], Tables.upIconRegion[2], Tables.upIconRegion[3], iconX, this.areaY + (this.areaHeight >> 1) - Tables.upIconRegion[3] - (Tables.barIconRegion[3] >> 1) - BrainGameCanvas.bounceOffset, 0, 0);
+        BrainGameCanvas.drawImageRegion(graphics, this.icons, Tables.upIconRegion[0], Tables.upIconRegion[1], Tables.upIconRegion[2], Tables.upIconRegion[3], iconX, this.areaY + (this.areaHeight >> 1) - Tables.upIconRegion[3] - (Tables.barIconRegion[3] >> 1) - BrainGameCanvas.offset, 0, 0);
     }
     
     private void drawDownIcon(final Graphics graphics) {
         final int iconX = this.areaX + this.areaWidth;
-        BrainGameCanvas.drawImageRegion(graphics, this.icons, Tables.downIconRegion[0], Tables.downIconRegion[1], Tables.downIconRegion[2], Tables.downIconRegion[3], iconX, this.areaY + (this.areaHeight >> 1) + (Tables.barIconRegion[3] >> 1) + BrainGameCanvas.bounceOffset, 0, 0);
+        BrainGameCanvas.drawImageRegion(graphics, this.icons, Tables.downIconRegion[0], Tables.downIconRegion[1], Tables.downIconRegion[2], Tables.downIconRegion[3], iconX, this.areaY + (this.areaHeight >> 1) + (Tables.barIconRegion[3] >> 1) + BrainGameCanvas.offset, 0, 0);
     }
 }
