@@ -47,11 +47,8 @@ public final class Card {
       return this.state == CARD_BACK;
    }
 
-   /**
-    * Despite the name, this shows the pair face (CARD_MATCHED), which loops.
-    */
    public final void setCleared() {
-      this.state = CARD_MATCHED;
+      this.state = CARD_CLEARED;
       this.frame = 0;
       this.lastFrameTime = BrainGameCanvas.frameTime;
    }
@@ -61,12 +58,8 @@ public final class Card {
         this.frame = 0;
       this.lastFrameTime = BrainGameCanvas.frameTime;
     }
-      /**
-       * Despite the name, this plays the clear strip (CARD_CLEARED) once, and finished marks its
-       * end.
-       */
       public final void setMatched() {
-      this.state = CARD_CLEARED;
+      this.state = CARD_MATCHED;
       this.frame = 0;
       this.lastFrameTime = BrainGameCanvas.frameTime;
    }
