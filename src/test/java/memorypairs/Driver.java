@@ -59,6 +59,14 @@ final class Driver {
         awaitState(15005);
     }
 
+    /** From the main menu: Play, Normal, and the board dealt. */
+    static void startNormalGame() throws Exception {
+        press(FIRE);
+        awaitState(42005);
+        press(FIRE);
+        awaitState(30005);
+    }
+
     static boolean destroyed() {
         return MIDletBridge.getCurrentMIDlet() != midlet;
     }
@@ -260,7 +268,6 @@ final class Driver {
 
     /** Makes the given number of missed attempts, then matches every pair left, and waits for the result. */
     static void clearBoard(int misses) throws InterruptedException {
-        awaitState(30005);
         for (int i = 0; i < misses; ++i) {
             int[] miss = missPair();
             turn(miss[0], miss[1]);

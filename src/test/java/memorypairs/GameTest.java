@@ -9,10 +9,7 @@ public class GameTest {
     @Test
     public void normalGameCountsAttemptsTurnsMissesBackAndClearsMatches() throws Exception {
         toMainMenu();
-        press(FIRE);
-        awaitState(42005);
-        press(FIRE);
-        awaitState(30005);
+        startNormalGame();
         int[] miss = missPair();
         turn(miss[0], miss[1]);
         assertEquals("a turned card shows its face", 2, cardState(miss[0], miss[1]));
@@ -66,10 +63,7 @@ public class GameTest {
     @Test
     public void backDuringAGameReturnsToTheMenuWithoutRanking() throws Exception {
         toMainMenu();
-        press(FIRE);
-        awaitState(42005);
-        press(FIRE);
-        awaitState(30005);
+        startNormalGame();
         int[] miss = missPair();
         turn(miss[0], miss[1]);
         turn(miss[2], miss[3]);

@@ -12,9 +12,7 @@ public class RankingTest {
     static final int[][] SCORES = { { 18, 19, 19, 25, 30 }, { 20, 30, 40, 50, 59 }, { 30, 60, 90, 100, 119 }, { 125, 300, 0, 0, 0 } };
 
     static void playNormalGame(int misses) throws Exception {
-        press(FIRE);
-        awaitState(42005);
-        press(FIRE);
+        startNormalGame();
         clearBoard(misses);
         press(FIRE);
     }
