@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -168,12 +169,14 @@ final class Driver {
     /** The records of a store in the order the game enumerates them, or none. */
     static List<byte[]> records(String store) throws Exception {
         List<byte[]> records = new ArrayList<>();
-        if (Arrays.asList(RecordStore.listRecordStores() == null ? new String[0] : RecordStore.listRecordStores()).contains(store)) {
+        try {
             RecordStore rs = RecordStore.openRecordStore(store, false);
             for (RecordEnumeration e = rs.enumerateRecords(null, null, false); e.hasNextElement(); ) {
                 records.add(e.nextRecord());
             }
             rs.closeRecordStore();
+        }
+        catch (RecordStoreNotFoundException none) {
         }
         return records;
     }
