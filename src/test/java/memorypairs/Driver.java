@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
@@ -129,40 +128,43 @@ final class Driver {
     }
 
     // waits until the host's event thread has handled every event sent before
-    private static void sync() throws InterruptedException {
+    // (or until the MIDlet has ended, which stops that thread)
+    private static void sync(DisplayAccess display) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        display().getDisplay().callSerially(done::countDown);
-        done.await(5, TimeUnit.SECONDS);
+        display.getDisplay().callSerially(done::countDown);
+        await(() -> done.getCount() == 0 || destroyed(), "the host's events");
     }
 
     // waits until the game loop has ended the frame under way
     static void frame() throws InterruptedException {
         long time = (Long) get("frameTime");
-        await(() -> (Long) get("frameTime") != time, "a frame");
+        await(() -> (Long) get("frameTime") != time || destroyed(), "a frame");
     }
 
-    /** Each key is pressed, seen by one frame of the game, and released. */
+    /**
+     * Each key is pressed, seen by one frame of the game, and released, on the display it was
+     * pressed on: a key may end the MIDlet, and with it the MIDlet's access to that display.
+     */
     static void press(int... codes) throws InterruptedException {
         for (int code : codes) {
-            display().keyPressed(code);
-            sync();
-            for (long end = System.currentTimeMillis() + 2000; getInt(null, "changedKey") != 0 && System.currentTimeMillis() < end; ) {
+            DisplayAccess display = display();
+            display.keyPressed(code);
+            sync(display);
+            for (long end = System.currentTimeMillis() + 2000; getInt(null, "changedKey") != 0 && !destroyed() && System.currentTimeMillis() < end; ) {
                 Thread.sleep(2);
             }
-            if (destroyed()) {
-                return;
-            }
-            display().keyReleased(code);
-            sync();
+            display.keyReleased(code);
+            sync(display);
             frame();
         }
     }
 
     static void hold(int code, long millis) throws InterruptedException {
-        display().keyPressed(code);
+        DisplayAccess display = display();
+        display.keyPressed(code);
         Thread.sleep(millis);
-        display().keyReleased(code);
-        sync();
+        display.keyReleased(code);
+        sync(display);
         frame();
     }
 
