@@ -791,6 +791,10 @@ implements Runnable {
                     case 4: {
                         counter = 0;
                         seconds = 0;
+                        // A card left turned when the last game ended is not the first card of
+                        // this one.
+                        BrainGameCanvas.firstCard = -1;
+                        BrainGameCanvas.secondCard = -1;
                         BrainGameCanvas.timeTest = BrainGameCanvas.thisTime;
                         // Eighteen pairs on a 6x6 board. A match lowers this, and the cursor is
                         // hidden once it reaches 0.

@@ -71,5 +71,13 @@ public class GameTest {
         awaitState(15005);
         assertNull(get("scores"));
         assertTrue(records("brainRanking").isEmpty());
+        startNormalGame();
+        press(FIRE);
+        press(BACK);
+        awaitState(15005);
+        startNormalGame();
+        press(FIRE);
+        assertEquals("the first pick of a new game is a first card", 0, getInt(null, "counter"));
+        assertEquals(getInt(card(0, 0), "pairIndex"), getInt(null, "firstCard"));
     }
 }
