@@ -92,6 +92,8 @@ public final class TextRenderer {
       try {
          while(firstSpace < text.length()) {
             String currPhr = "";
+            // Measuring follows the '^' toggles; the line is drawn from the font it began in.
+            int lineFont = fontIndex;
             acctX = 0;
             int spaceCntr = 0;
 
@@ -107,6 +109,9 @@ public final class TextRenderer {
                String currWrd = "";
                int lastY;
                int actWrdLen;
+               // Remembers where the word began, its '^' included, so it can be pushed back to the
+               // next line if it does not fit.
+               actWrdLen = firstSpace;
                // '^' toggles between the primary and secondary font
                if(text.charAt(firstSpace) == 94) {
                   currWrd = currWrd + "^";
@@ -122,9 +127,6 @@ public final class TextRenderer {
                   phrWrt = 1;
                }
 
-               // Remembers where the word began so it can be pushed back to the next line if it
-               // does not fit.
-               actWrdLen = firstSpace;
                lastY = 0;
 
                while(firstSpace < text.length() && text.charAt(firstSpace) != 32 && phrWrt == 0) {
@@ -192,6 +194,7 @@ public final class TextRenderer {
                   return phrLastY;
                }
 
+               selectFont(lineFont);
                linesPrinted = this.drawLine(g, currPhr, x, phrLastY, anchor,sC);
             }
 
@@ -305,13 +308,14 @@ public final class TextRenderer {
    /**
     * Returns the start x for anchor 0 (left), 1 (centred, x minus half the width) or 2 (right, x
     * minus the width). The measure stops at the first "\n", skips a trailing space and follows '^'
-    * font toggles.
+    * font toggles, then returns to the font it began in.
     */
    private int alignOffset(String text, int anchor, int x, int d) {
       int result = x;
       if(anchor != 0) {
          int width = 0;
          boolean lineEnd = false;
+         int startFont = fontIndex;
 
          int pos;
          for(pos = 0; pos < text.length() && !lineEnd; ++pos) {
@@ -342,6 +346,7 @@ public final class TextRenderer {
             }
          }
 
+         selectFont(startFont);
          if(anchor == 1) {
             pos = width / 2;
             result = x - pos;
@@ -364,15 +369,16 @@ public final class TextRenderer {
    }
 
    /**
-    * Measures up to the first "\n". After a '^' the next character is also skipped and not
-    * measured.
+    * Measures up to the first "\n", following '^' font toggles, then returns to the font it began
+    * in.
     */
    public final int getTextWidth(String text) {
       int width = 0;
+      int startFont = fontIndex;
 
       for(int pos = 0; pos < text.length(); ++pos) {
          if(text.charAt(pos) == '\\' && pos + 1 < text.length() && text.charAt(pos + 1) == 110) {
-            return width;
+            break;
          }
 
          if(text.charAt(pos) == 94) {
@@ -381,8 +387,6 @@ public final class TextRenderer {
             } else {
                selectFont(1);
             }
-
-            ++pos;
          } else {
             width += fonts[fontIndex].charWidth(text.charAt(pos));
             if(text.charAt(pos) != 32) {
@@ -391,6 +395,7 @@ public final class TextRenderer {
         }
       }
 
+      selectFont(startFont);
       return width;
    }
 

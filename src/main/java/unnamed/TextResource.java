@@ -16,7 +16,7 @@ public final class TextResource {
     }
     
     public TextResource(final String path) {
-        this.lines = readLines(this.lines, this.lines.getClass().getResourceAsStream(path), 350, this.lines.length);
+        this.lines = readLines(this.lines, this.getClass().getResourceAsStream(path), 350, this.lines.length);
     }
     
     private static String[] readLines(String[] result, final InputStream inputStream, final int maxLineLength, final int lineCount) {
@@ -47,7 +47,7 @@ public final class TextResource {
     
     /**
      * Reads up to a line feed or end of stream and skips carriage returns; a line longer than the
-     * buffer throws, is logged and reads as null.
+     * buffer is cut at the buffer's length and the rest of it is skipped.
      */
     private static String readLine(final Reader reader, final char[] buffer) throws IOException {
         String string = null;
@@ -66,7 +66,9 @@ public final class TextResource {
                         continue;
                     }
                     default: {
-                        buffer[length++] = (char)read;
+                        if (length < buffer.length) {
+                            buffer[length++] = (char)read;
+                        }
                         continue;
                     }
                 }
