@@ -819,7 +819,7 @@ implements Runnable {
                 BrainGameCanvas.drawImageAnchored(g, bkgndImage, 0, 0, 0);
                 TextRenderer.selectFont(2);
                 // Room for a three-digit counter in font 2, right-aligned after the label.
-                BrainGameCanvas.counterWidth = Tables.extraOffsets[2] * 3;
+                BrainGameCanvas.counterWidth = Tables.digitFontMetrics[2] * 3;
                 TextRenderer.selectFont(1);
                 BrainGameCanvas.drawRoundBox(g, 2595261, 863902, 25, 50, BrainGameCanvas.counterNameWidth + BrainGameCanvas.counterWidth + 10, TextRenderer.getFontHeight(), true);
                 BrainGameCanvas.font.drawTextAligned(g, BrainGameCanvas.counterName, 30, 50, 0);

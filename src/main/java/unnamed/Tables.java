@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * Constant tables for positioning and for regions in the scroller icon image.
+ * Font metrics, and regions in the scroller icon image.
  */
 public interface Tables {
     /**
-     * Rows are read as pairs of small offsets; the trailing zero rows add no shift.
+     * The left and right trims of each glyph of the two text fonts, in charset order; the
+     * trailing zero rows trim nothing.
      */
-    public static final int[][] offsetPairs = { { 3, 1 }, { 2, 0 }, { 1, 0 }, { 2, 0 }, { 2, 0 }, { 0, 1 }, { 0, 1 }, { 0, 1 }, { 0, 13 }, { 1, 3 }, { 0, 2 }, { 0, 2 }, { 1, 0 }, { 1, 0 }, { 2, 1 }, { 1, 1 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 2 }, { 1, 1 }, { 0, 4 }, { -3, -4 }, { 4, -2 }, { 3, 0 }, { 1, 1 }, { 0, 5 }, { 2, 2 },
+    public static final int[][] textFontTrims = { { 3, 1 }, { 2, 0 }, { 1, 0 }, { 2, 0 }, { 2, 0 }, { 0, 1 }, { 0, 1 }, { 0, 1 }, { 0, 13 }, { 1, 3 }, { 0, 2 }, { 0, 2 }, { 1, 0 }, { 1, 0 }, { 2, 1 }, { 1, 1 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 2 }, { 1, 1 }, { 0, 4 }, { -3, -4 }, { 4, -2 }, { 3, 0 }, { 1, 1 }, { 0, 5 }, { 2, 2 },
         { 2, 3 }, { 2, 2 }, { 2, 3 }, { 0, 4 }, { 1, 2 }, { 0, 4 }, { 6, 7 }, { 3, 2 }, { 0, 4 }, { 1, 12 }, { 2, 1 }, { 3, 1 }, { 2, 3 }, { 2, 2 }, { 1, 3 }, { 1, 3 }, { 1, 3 }, { 0, 5 }, { 1, 3 }, { 1, 4 }, { -3, 0 }, { 2, 2 }, { 2, 2 }, { 1, 3 }, { 0, 4 }, { 2, 0 }, { 1, 4 }, { 2, 3 },
         { 2, 3 }, { 0, 4 }, { 0, 0 }, { 1, 4 }, { 0, 1 }, { 0, 1 }, { 1, 0 }, { 2, 3 }, { 10, 3 }, { 5, 6 }, { 5, 6 }, { 8, 3 }, { 2, 2 }, { 0, 1 }, { 1, 0 }, { 0, 1 }, { 2, 0 }, { 2, 0 }, { 2, 0 }, { 2, 0 }, { 1, 1 }, { 1, 1 }, { 0, 1 }, { 2, 0 }, { 1, 4 }, { 2, 0 }, { 2, 3 }, { 0, 3 }, { 4, 1 }, { 3, 2 }, { 0, -3 }, { 5, 3 },
         { 1, 4 }, { 0, 2 }, { 5, 0 }, { 3, 2 }, { 8, 3 }, { 4, 7 }, { 3, 8 }, { 9, 2 }, { 4, 0 }, { 2, 0 }, { 3, 2 }, { 1, 3 }, { 3, 1 }, { 2, 1 }, { 3, 1 }, { 2, 2 }, { 1, 4 }, { 3, 2 }, { 1, 4 }, { 2, 1 }, { 2, 11 }, { 1, 11 }, { 1, 4 }, { 0, 2 }, { 0, 3 }, { 2, 0 }, { 6, 7 }, { 4, 7 }, { 4, 6 }, { 6, 6 }, { 6, 3 }, { 9, 7 }, { 4, 8 }, { 9, 7 },
@@ -16,9 +17,10 @@ public interface Tables {
         { 1, 5 }, { 2, 7 }, { 2, 6 }, { 3, 6 }, { 4, 4 }, { 6, 4 }, { 3, 7 }, { 4, 4 }, { 3, 3 }, { 6, 4 }, { 4, 4 }, { 1, 8 },
         { 4, 1 }, { 2, 1 }, { 5, 1 }, { 3, 3 }, { 5, 4 }, { 7, 3 }, { 4, 1 }, { 4, 5 }, { 6, 3 }, { 6, 0 }, { 6, 1 },
         { 4, 5 }, { 4, 4 }, { 3, 3 }, { 1, 8 }, { 2, 5 }, { 2, 5 }, { 2, 7 }, { 6, 4 }, { 6, 3 }, { 3, 10 }, { 5, 4 }, { 6, 5 }, { 6, 3 }, { 6, 3 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
-    public static final int[] offsets = { 9, 26, 22, 24, -2, 3, 5 };
-    public static final int[][] extraOffsetPairs = { { 0, 0 }, { 3, 1 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 1, 1 }, { 0, 0 }, { 0, 0 }, { 2, 4 } };
-    public static final int[] extraOffsets = { 1, 11, 12, 24, 1, 3, 6 };
+    // rows, columns, cell width, cell height, character spacing, (unused), glyph offset
+    public static final int[] textFontMetrics = { 9, 26, 22, 24, -2, 3, 5 };
+    public static final int[][] digitFontTrims = { { 0, 0 }, { 3, 1 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 1, 1 }, { 0, 0 }, { 0, 0 }, { 2, 4 } };
+    public static final int[] digitFontMetrics = { 1, 11, 12, 24, 1, 3, 6 };
     // regions (x, y, width, height) inside the scroller icon image
     public static final int[] upIconRegion = { 0, 0, 26, 33 };
     /**
