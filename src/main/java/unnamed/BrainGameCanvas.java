@@ -1315,7 +1315,7 @@ implements Runnable {
     private static void selectCard() {
         if (cardsInArray[BrainGameCanvas.posOfCursor[0]][BrainGameCanvas.posOfCursor[1]] != null) {
             if (BrainGameCanvas.firstCard == -1 && cardsInArray[BrainGameCanvas.posOfCursor[0]][BrainGameCanvas.posOfCursor[1]].isBack()) {
-                cardsInArray[BrainGameCanvas.posOfCursor[0]][BrainGameCanvas.posOfCursor[1]].setMatched();
+                cardsInArray[BrainGameCanvas.posOfCursor[0]][BrainGameCanvas.posOfCursor[1]].setFaceUp();
                 BrainGameCanvas.firstCard = cardsInArray[BrainGameCanvas.posOfCursor[0]][BrainGameCanvas.posOfCursor[1]].pairIndex;
             } else {
                 // Ignores a third card while a pair is still shown, and ignores any card that is
@@ -1323,7 +1323,7 @@ implements Runnable {
                 if (BrainGameCanvas.secondCard != -1 || !cardsInArray[BrainGameCanvas.posOfCursor[0]][BrainGameCanvas.posOfCursor[1]].isBack()) {
                     return;
                 }
-                cardsInArray[BrainGameCanvas.posOfCursor[0]][BrainGameCanvas.posOfCursor[1]].setMatched();
+                cardsInArray[BrainGameCanvas.posOfCursor[0]][BrainGameCanvas.posOfCursor[1]].setFaceUp();
                 BrainGameCanvas.secondCard = cardsInArray[BrainGameCanvas.posOfCursor[0]][BrainGameCanvas.posOfCursor[1]].pairIndex;
                 BrainGameCanvas.thisMuchTime = BrainGameCanvas.thisTime;
                 // The counter counts attempts, one per completed pair of turns. Untimed games rank
@@ -1401,9 +1401,9 @@ implements Runnable {
         while (n < 6) {
             int n2 = 0;
             while (n2 < 6) {
-                // State 2 marks a card turned up in the current attempt. Only those cards are
+                // A face-up card is one turned in the current attempt. Only those cards are
                 // cleared on a match or turned back on a miss.
-                if (cardsInArray[n2][n] != null && cardsInArray[n2][n].state == 2) {
+                if (cardsInArray[n2][n] != null && cardsInArray[n2][n].state == Card.CARD_FACE_UP) {
                     if (bl) {
                         cardsInArray[n2][n].setCleared();
                     } else {
@@ -1420,7 +1420,7 @@ implements Runnable {
     }
 
     /**
-     * Clears at most one card that is not in state 1 per call and returns, so the board empties
+     * Clears at most one card that is not being cleared per call and returns, so the board empties
      * one card per frame after time runs out. Finished cards are dropped as the scan reaches them.
      */
     private static void revealBoard() {
@@ -1429,7 +1429,7 @@ implements Runnable {
             int n2 = 0;
             while (n2 < 6) {
                 if (cardsInArray[n2][n] != null) {
-                    if (cardsInArray[n2][n].state != 1) {
+                    if (cardsInArray[n2][n].state != Card.CARD_CLEARED) {
                         cardsInArray[n2][n].setCleared();
                         return;
                     }

@@ -58,8 +58,8 @@ public final class Card {
         this.frame = 0;
       this.lastFrameTime = BrainGameCanvas.frameTime;
     }
-      public final void setMatched() {
-      this.state = CARD_MATCHED;
+      public final void setFaceUp() {
+      this.state = CARD_FACE_UP;
       this.frame = 0;
       this.lastFrameTime = BrainGameCanvas.frameTime;
    }
@@ -72,7 +72,7 @@ public final class Card {
           case CARD_CLEARED:
               BrainGameCanvas.drawImageRegion(graphics, clearImage, frame * 33, 0, 33, 33, x, y, 0, 0);
             break;
-          case CARD_MATCHED:
+          case CARD_FACE_UP:
               BrainGameCanvas.drawImageRegion(graphics, pairImages[pairIndex], frame * 33, 0, 33, 33, x, y, 0, 0);
             break;
          default:
@@ -85,7 +85,7 @@ public final class Card {
              lastFrameTime = BrainGameCanvas.frameTime;
              ++frame;
              if(frame >= frameCounts[state]) {
-                if(state==CARD_MATCHED) {
+                if(state==CARD_FACE_UP) {
                    frame = 0;
                 }
                 else if(state == CARD_CLEARED) {
@@ -98,7 +98,7 @@ public final class Card {
       
    }
 
-   private static final int CARD_BACK    = 0;
-   private static final int CARD_CLEARED = 1;
-   private static final int CARD_MATCHED = 2;
+   static final int CARD_BACK    = 0;
+   static final int CARD_CLEARED = 1;
+   static final int CARD_FACE_UP = 2;
 }
