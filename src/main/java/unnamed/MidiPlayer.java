@@ -82,8 +82,8 @@ public final class MidiPlayer {
             if (MidiPlayer.players[slot] == null) {
                 return;
             }
-            // State 400 is STARTED, so a playing player is stopped before it is closed.
-            if (MidiPlayer.players[slot].getState() == 400) {
+            // A playing player is stopped before it is closed.
+            if (MidiPlayer.players[slot].getState() == Player.STARTED) {
                 stopPlayer(slot);
             }
             MidiPlayer.players[slot].close();
@@ -132,9 +132,8 @@ public final class MidiPlayer {
         for (int i = 0; i < MidiPlayer.players.length; ++i) {
             if (MidiPlayer.players[i] != null) {
                 try {
-                    if (MidiPlayer.players[i].getState() == 400) {
+                    if (MidiPlayer.players[i].getState() == Player.STARTED) {
                         MidiPlayer.players[i].stop();
-                        MidiPlayer.players[i].deallocate();
                         MidiPlayer.players[i].deallocate();
                     }
                 }
@@ -151,9 +150,8 @@ public final class MidiPlayer {
     
     private static void stopPlayer(final int slot) {
         try {
-            if (MidiPlayer.players[slot].getState() == 400) {
+            if (MidiPlayer.players[slot].getState() == Player.STARTED) {
                 MidiPlayer.players[slot].stop();
-                MidiPlayer.players[slot].deallocate();
                 MidiPlayer.players[slot].deallocate();
             }
         }
@@ -173,9 +171,8 @@ public final class MidiPlayer {
         try {
             if (MidiPlayer.currentSlot == -1) {
                 for (int i = 0; i < MidiPlayer.players.length; ++i) {
-                    // State 300 is PREFETCHED; idle players free their resources while nothing is
-                    // requested.
-                    if (MidiPlayer.players[i] != null && MidiPlayer.players[i].getState() == 300) {
+                    // Idle prefetched players free their resources while nothing is requested.
+                    if (MidiPlayer.players[i] != null && MidiPlayer.players[i].getState() == Player.PREFETCHED) {
                         MidiPlayer.players[i].deallocate();
                     }
                 }
@@ -186,7 +183,7 @@ public final class MidiPlayer {
                     try {
                         // Every playing player is stopped except the current one when looping, so
                         // only one track sounds.
-                        if (MidiPlayer.players[j].getState() == 400 && (!MidiPlayer.looping || (MidiPlayer.looping && j != MidiPlayer.currentSlot))) {
+                        if (MidiPlayer.players[j].getState() == Player.STARTED && (!MidiPlayer.looping || (MidiPlayer.looping && j != MidiPlayer.currentSlot))) {
                             stopPlayer(j);
                         }
                     }
@@ -195,11 +192,11 @@ public final class MidiPlayer {
                     }
                 }
             }
-            if (MidiPlayer.looping && MidiPlayer.players[MidiPlayer.currentSlot].getState() != 400) {
+            if (MidiPlayer.looping && MidiPlayer.players[MidiPlayer.currentSlot].getState() != Player.STARTED) {
                 MidiPlayer.players[MidiPlayer.currentSlot].start();
             }
             else if (!MidiPlayer.looping) {
-                if (MidiPlayer.players[MidiPlayer.currentSlot].getState() == 400) {
+                if (MidiPlayer.players[MidiPlayer.currentSlot].getState() == Player.STARTED) {
                     stopPlayer(MidiPlayer.currentSlot);
                 }
                 MidiPlayer.players[MidiPlayer.currentSlot].start();
