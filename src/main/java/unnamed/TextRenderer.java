@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextRenderer {
-   private long lastTime_;
+   private long blinkTime;
    public static BitmapFont[] fonts = new BitmapFont[3];
    public static int fontIndex;
 
     public TextRenderer(int i){
         selectFont(i);
-        lastTime_=BrainGameCanvas.frameTime;
+        blinkTime=BrainGameCanvas.frameTime;
     }
 
    /**
@@ -73,151 +73,151 @@ public final class TextRenderer {
       return this.drawWrapped(g, text, x, y, anchor, maxWidth, lineSpacing, -1, -1, -1);
    }
 
-    public final int drawTextSpaced(Graphics g, String text, int x, int y, int anchor, int width, int interligne, int sC) {
-        return this.drawWrapped(g, text, x, y, anchor, width, interligne,sC, -1, -1);
+    public final int drawTextSpaced(Graphics g, String text, int x, int y, int anchor, int width, int lineSpacing, int highlight) {
+        return this.drawWrapped(g, text, x, y, anchor, width, lineSpacing, highlight, -1, -1);
     }
 
-   private int drawWrapped(Graphics g, String text, int x, int y, int anchor, int maxWidth, int lineSpacing, int sC, int fromLine, int toLine) {
-      int acctX = x;
-      boolean remSize = false;
-      int phrWrt = 0;
-      int firstSpace = 0;
+   private int drawWrapped(Graphics g, String text, int x, int y, int anchor, int maxWidth, int lineSpacing, int highlight, int fromLine, int toLine) {
+      int lineWidth = x;
+      boolean oversizedWord = false;
+      int lineBreak = 0;
+      int pos = 0;
       if(text == null) {
          text = "vacio";
       }
 
-      int currLineY = 0;
-      int phrLastY = y;
+      int lineIndex = 0;
+      int lineY = y;
 
       try {
-         while(firstSpace < text.length()) {
-            String currPhr = "";
+         while(pos < text.length()) {
+            String line = "";
             // Measuring follows the '^' toggles; the line is drawn from the font it began in.
             int lineFont = fontIndex;
-            acctX = 0;
+            lineWidth = 0;
             int spaceCntr = 0;
 
             // Skips leading spaces before each output line; the bound is <= length, so the index
             // equal to the length is still read but the exception is swallowed by the catch below.
-            while(firstSpace <= text.length() && text.charAt(firstSpace) == 32) {
-               ++firstSpace;
+            while(pos <= text.length() && text.charAt(pos) == 32) {
+               ++pos;
             }
 
             // Builds one output line word by word until the width is used up, the text ends, or a
-            // "\n" sequence forces a break (phrWrt becomes 1).
-            while(firstSpace < text.length() && acctX <= maxWidth && phrWrt == 0) {
-               String currWrd = "";
-               int lastY;
-               int actWrdLen;
+            // "\n" sequence forces a break (lineBreak becomes 1).
+            while(pos < text.length() && lineWidth <= maxWidth && lineBreak == 0) {
+               String word = "";
+               int wordWidth;
+               int wordStart;
                // Remembers where the word began, its '^' included, so it can be pushed back to the
                // next line if it does not fit.
-               actWrdLen = firstSpace;
+               wordStart = pos;
                // '^' toggles between the primary and secondary font
-               if(text.charAt(firstSpace) == 94) {
-                  currWrd = currWrd + "^";
+               if(text.charAt(pos) == 94) {
+                  word = word + "^";
                   if(fontIndex == 1) {
                      selectFont(0);
                   } else {
                      selectFont(1);
                   }
 
-                  ++firstSpace;
-               } else if(text.charAt(firstSpace) == 92 && firstSpace + 1 < text.length() && text.charAt(firstSpace + 1) == 110) {
-                  firstSpace += 2;
-                  phrWrt = 1;
+                  ++pos;
+               } else if(text.charAt(pos) == 92 && pos + 1 < text.length() && text.charAt(pos + 1) == 110) {
+                  pos += 2;
+                  lineBreak = 1;
                }
 
-               lastY = 0;
+               wordWidth = 0;
 
-               while(firstSpace < text.length() && text.charAt(firstSpace) != 32 && phrWrt == 0) {
-                  if(text.charAt(firstSpace) == 92 && firstSpace + 1 < text.length() && text.charAt(firstSpace + 1) == 110) {
-                     firstSpace += 2;
-                     phrWrt = 1;
-                  } else if(text.charAt(firstSpace) == 94) {
+               while(pos < text.length() && text.charAt(pos) != 32 && lineBreak == 0) {
+                  if(text.charAt(pos) == 92 && pos + 1 < text.length() && text.charAt(pos + 1) == 110) {
+                     pos += 2;
+                     lineBreak = 1;
+                  } else if(text.charAt(pos) == 94) {
                      if(fontIndex == 1) {
                         selectFont(0);
                      } else {
                         selectFont(1);
                      }
 
-                     currWrd = currWrd + "^";
-                     ++firstSpace;
+                     word = word + "^";
+                     ++pos;
                   } else {
-                     lastY += fonts[fontIndex].charWidth(text.charAt(firstSpace));
-                     if(text.charAt(firstSpace) != 32) {
-                         lastY+=fonts[fontIndex].charSpacing;
+                     wordWidth += fonts[fontIndex].charWidth(text.charAt(pos));
+                     if(text.charAt(pos) != 32) {
+                         wordWidth+=fonts[fontIndex].charSpacing;
                      } else {
                         ++spaceCntr;
                      }
 
-                     currWrd = currWrd + "" + text.charAt(firstSpace);
-                     ++firstSpace;
+                     word = word + "" + text.charAt(pos);
+                     ++pos;
                   }
                }
 
                // A single word wider than maxWidth with no spaces is flagged so it is not pushed
                // back forever.
-               if(spaceCntr == 0 && lastY > maxWidth) {
-                  remSize = true;
+               if(spaceCntr == 0 && wordWidth > maxWidth) {
+                  oversizedWord = true;
                }
 
-               if(firstSpace < text.length() && text.charAt(firstSpace) == 32) {
-                  lastY += fonts[fontIndex].spaceWidth;
-                  ++firstSpace;
+               if(pos < text.length() && text.charAt(pos) == 32) {
+                  wordWidth += fonts[fontIndex].spaceWidth;
+                  ++pos;
                }
 
-               acctX += lastY;
-               if(acctX <= maxWidth) {
-                  currPhr = currPhr + currWrd;
-                  currPhr = currPhr + " ";
-                  acctX += fonts[fontIndex].spaceWidth;
-               } else if(lastY > maxWidth) {
-                  if(remSize) {
-                     currPhr = currPhr + currWrd;
+               lineWidth += wordWidth;
+               if(lineWidth <= maxWidth) {
+                  line = line + word;
+                  line = line + " ";
+                  lineWidth += fonts[fontIndex].spaceWidth;
+               } else if(wordWidth > maxWidth) {
+                  if(oversizedWord) {
+                     line = line + word;
                   } else {
-                     firstSpace = actWrdLen;
+                     pos = wordStart;
                   }
 
-                  remSize = !remSize;
-                  phrWrt = 1;
+                  oversizedWord = !oversizedWord;
+                  lineBreak = 1;
                } else {
-                  firstSpace = actWrdLen;
-                  phrWrt = 1;
+                  pos = wordStart;
+                  lineBreak = 1;
                }
             }
 
             // Lines before fromLine are not drawn but still advance y by one line.
             int linesPrinted = 1;
-            if(currLineY >= fromLine) {
+            if(lineIndex >= fromLine) {
                // With toLine set, drawing stops after that line and returns the y reached so far.
-               if(toLine != -1 && currLineY > toLine) {
-                  return phrLastY;
+               if(toLine != -1 && lineIndex > toLine) {
+                  return lineY;
                }
 
                selectFont(lineFont);
-               linesPrinted = this.drawLine(g, currPhr, x, phrLastY, anchor,sC);
+               linesPrinted = this.drawLine(g, line, x, lineY, anchor, highlight);
             }
 
             // drawLine may report several lines when the text holds "\n", so y advances by that
             // many line heights plus spacing.
-            phrLastY += linesPrinted * (fonts[fontIndex].getHeight() + lineSpacing);
-            phrWrt = 0;
-            ++currLineY;
+            lineY += linesPrinted * (fonts[fontIndex].getHeight() + lineSpacing);
+            lineBreak = 0;
+            ++lineIndex;
          }
       } catch (Exception e) {
       }
 
-      return phrLastY;
+      return lineY;
    }
 
    public final int drawTextAligned(Graphics g, String text, int x, int y, int anchor) {
       return this.drawLine(g, text, x, y, anchor, -1);
    }
 
-    public final int drawLine(Graphics g, String text, int x, int y, int anchor ,int d) {
-      int acctHei = 1;
+    public final int drawLine(Graphics g, String text, int x, int y, int anchor, int highlight) {
+      int lineCount = 1;
       int startX = x;
-      x = this.alignOffset(text, anchor, startX,d);
+      x = this.alignOffset(text, anchor, startX, highlight);
       // Fonts backed by a system font draw through Graphics.drawString; otherwise glyphs are cut
       // from the font image.
       if(fonts[fontIndex].hasFont()) {
@@ -226,23 +226,23 @@ public final class TextRenderer {
 
        for(int currPos = 0; currPos < text.length(); ++currPos) {
        char currChar = text.charAt(currPos);
-       int token= text.length();
+       int length = text.length();
        if(currChar == 94) {
             if(fontIndex == 1) {
                selectFont(0);
             } else {
                selectFont(1);
             }
-         } else if(currChar == 92 && currPos + 1 < token && text.charAt(currPos + 1) == 110) {
+         } else if(currChar == 92 && currPos + 1 < length && text.charAt(currPos + 1) == 110) {
             y += fonts[fontIndex].lineAdvance();
             // Skips the two-character "\n"; the decrement below offsets the loop's increment so
             // the next character is not skipped.
             currPos += 2;
 
             // Each new line is aligned on its own, measured from the rest of the text.
-            x = this.alignOffset(text.substring(currPos), anchor, startX,d);
+            x = this.alignOffset(text.substring(currPos), anchor, startX, highlight);
             --currPos;
-            ++acctHei;
+            ++lineCount;
          } else if(currChar == 32) {
              x += fonts[fontIndex].spaceWidth;
          } else if(fonts[fontIndex].hasFont()) {
@@ -251,14 +251,14 @@ public final class TextRenderer {
                // Stops at the first character past 352 pixels; the rest of the line is dropped and
                // the line count so far is returned.
                if(fonts[fontIndex].charWidth(currChar) + x > 352) {
-                  return acctHei;
+                  return lineCount;
                }
 
                int glyphOffset=0;
                int baseY = y + 0;
-               // Only when d is 1 do glyphs get the font's top offset, with a different value for
-               // the first character.
-               if(d == 1) {
+               // Only when highlight is 1 do glyphs get the font's top offset, with a different value
+               // for the first character.
+               if(highlight == 1) {
                   glyphOffset = fonts[fontIndex].topOffset(currPos == 0);
                }
 
@@ -275,13 +275,13 @@ public final class TextRenderer {
 
              // Advance past the character, or by a space width when it has none
             x += actCharWidth != 0?fonts[fontIndex].charWidth(currChar):fonts[fontIndex].spaceWidth;
-            x += d == 0?fonts[fontIndex].systemCharSpacing:fonts[fontIndex].charSpacing;
+            x += highlight == 0?fonts[fontIndex].systemCharSpacing:fonts[fontIndex].charSpacing;
          } else {
             // Draw using an image
             int[] charLoc = fonts[fontIndex].regionOf(currChar);
             if(charLoc != null) {
         	int glyphY = 0;
-                if(d == 1) {
+                if(highlight == 1) {
                     glyphY = fonts[fontIndex].topOffset(currPos == 0);
                 }
 
@@ -289,7 +289,7 @@ public final class TextRenderer {
                 if(fonts[fontIndex].charWidth(currChar) + x > 0) {
                    // Compares x itself to 352 once the glyph width is taken off both sides.
                    if(fonts[fontIndex].charWidth(currChar) + x > 352 + fonts[fontIndex].charWidth(currChar)) {
-                      return acctHei;
+                      return lineCount;
                    }
 
                 g.drawRegion(fonts[fontIndex].image, charLoc[0], charLoc[1], fonts[fontIndex].charWidth(currChar), fonts[fontIndex].getHeight(), 0, x, glyphY, 0);
@@ -298,11 +298,11 @@ public final class TextRenderer {
 
              // Advance by the glyph width, or by a space width when the glyph is missing
             x += charLoc != null?fonts[fontIndex].charWidth(currChar):fonts[fontIndex].spaceWidth;
-            x += d == 0?fonts[fontIndex].leftOffset(currPos == 0):fonts[fontIndex].charSpacing;
+            x += highlight == 0?fonts[fontIndex].leftOffset(currPos == 0):fonts[fontIndex].charSpacing;
          }
       }
 
-      return acctHei;
+      return lineCount;
    }
 
    /**
@@ -310,7 +310,7 @@ public final class TextRenderer {
     * minus the width). The measure stops at the first "\n", skips a trailing space and follows '^'
     * font toggles, then returns to the font it began in.
     */
-   private int alignOffset(String text, int anchor, int x, int d) {
+   private int alignOffset(String text, int anchor, int x, int highlight) {
       int result = x;
       if(anchor != 0) {
          int width = 0;
@@ -336,7 +336,7 @@ public final class TextRenderer {
                      width += fonts[fontIndex].spaceWidth;
                   } else {
                      width += fonts[fontIndex].charSpacing;
-                     if(d == 0) {
+                     if(highlight == 0) {
                          width += fonts[fontIndex].leftOffset(pos == 0);
                      }
                   }
@@ -404,10 +404,10 @@ public final class TextRenderer {
     * text blinks.
     */
    public final void drawThrottled(Graphics g, String text, int x, int y, int anchor, int maxWidth, int lineSpacing) {
-      if(BrainGameCanvas.frameTime - lastTime_ < 600L) {
+      if(BrainGameCanvas.frameTime - blinkTime < 600L) {
          this.drawText(g, text, x, y, anchor, maxWidth, lineSpacing);
-      } else if(BrainGameCanvas.frameTime - lastTime_ > 900L) {
-         lastTime_ = BrainGameCanvas.frameTime;
+      } else if(BrainGameCanvas.frameTime - blinkTime > 900L) {
+         blinkTime = BrainGameCanvas.frameTime;
       }
 
    }
