@@ -26,7 +26,7 @@ public class Midlet extends MIDlet {
             midletDisplay = Display.getDisplay(this);
             brainCanvas = new BrainGameCanvas();
             BrainGameCanvas.mainMIDlet = this;
-            brainCanvas.start2();
+            brainCanvas.start();
             midletDisplay.setCurrent(brainCanvas);
         }
     }

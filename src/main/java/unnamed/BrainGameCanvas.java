@@ -15,16 +15,16 @@ import javax.microedition.rms.RecordStoreException;
 public final class BrainGameCanvas
 extends Canvas
 implements Runnable {
-    private static int actionToExec;
-    private String font1Text;
-    private int font1TextWidth;
+    private static int timeLimitChoice;
+    private String timeLimitText;
+    private int timeLimitTextWidth;
     private static int gameMode;
     private static Random rand;
     private static int num;
-    private static byte stringCounter;
-    private static String[] stringStorage;
+    private static byte modeTipSlots;
+    private static String[] modeTips;
     public static TextRenderer font;
-    public static ScrollText font1;
+    public static ScrollText scrollText;
     public static int[] languages;
     public static int selectedLanguage;
     public static TextResource textres;
@@ -34,7 +34,7 @@ implements Runnable {
     public static long thisTime;
     public static long stateTime;
     public static long frameTime;
-    private static int increment;
+    private static int frameDuration;
     public static MidiPlayer sound;
     public static boolean isPlayingMusic;
     private static Image bkgndImage;
@@ -43,9 +43,9 @@ implements Runnable {
     private static Image noImage;
     private static Image backImage;
     private static Image controlsImage;
-    private static Image arrowImage;
-    private static Image icon3;
-    private static Image icon1;
+    private static Image tipBandImage;
+    private static Image trophyImage;
+    private static Image cursorImage;
     public static int numOfChars;
     public static String playerName;
     public static int preChar;
@@ -55,26 +55,26 @@ implements Runnable {
     public static boolean needToSave;
     public static String screenText;
     public static int screenTextWidth;
-    private static int someIndex;
+    private static int tipX;
     public static int state;
     public static String counterName;
     public static int counterNameWidth;
     public static int counterWidth;
-    public static int highScoreWidth;
+    public static int timerWidth;
     private static int phase;
     private static Card[][] cardsInArray;
     private static int horizontalOffset;
     private static int verticalOffset;
     private static int timeRemaining;
-    private static long timeTest;
+    private static long lastTickTime;
     private static int seconds;
     private static int counter;
-    private static int hits;
+    private static int pairsLeft;
     private static boolean boardEmpty;
     private static int[] posOfCursor;
     private static int firstCard;
     private static int secondCard;
-    private static long thisMuchTime;
+    private static long pairShownTime;
     public long checkTime = 0L;
     public static int changedKey;
     public static int releaseMask;
@@ -86,7 +86,7 @@ implements Runnable {
     public static String sectionText;
     private int listSection;
     private int listYStart;
-    private int Table_Score;
+    private int listRowY;
     public static int offset;
     public static int maxDown;
     private static boolean bUp;
@@ -95,7 +95,7 @@ implements Runnable {
         this.setFullScreenMode(true);
     }
 
-    public final void start2() {
+    public final void start() {
         this.running = true;
         Thread thread;
         (thread = new Thread(this)).start();
@@ -130,10 +130,10 @@ implements Runnable {
             sound.update();
             this.update();
             frameTime = System.currentTimeMillis();
-            increment = (int)(frameTime - thisTime);
-            if (increment >= 50) continue;
+            frameDuration = (int)(frameTime - thisTime);
+            if (frameDuration >= 50) continue;
             try {
-                Thread.sleep(50 - increment);
+                Thread.sleep(50 - frameDuration);
                 continue;
             }
             catch (InterruptedException interruptedException) {
@@ -145,14 +145,14 @@ implements Runnable {
     }
 
     /**
-     * Doubles n. decode halves with an arithmetic shift, so a negative odd value rounds down: -3
-     * gives -2.
+     * Doubles n. halved halves it with an arithmetic shift, so a negative odd value rounds down:
+     * -3 gives -2.
      */
-    private static int encode(int n) {
+    private static int doubled(int n) {
         return n << 1;
     }
 
-    private static int decode(int n) {
+    private static int halved(int n) {
         return n >> 1;
     }
 
@@ -263,7 +263,7 @@ implements Runnable {
      */
     private static void releaseMenu() {
         bkgndImage = null;
-        arrowImage = null;
+        tipBandImage = null;
         TextRenderer.unloadFont(0);
         if (menu != null) {
             menu.reset();
@@ -275,7 +275,7 @@ implements Runnable {
 
     private static void loadGameImages() {
         bkgndImage = BrainGameCanvas.loadImage("/gameplayBack.png");
-        icon1 = BrainGameCanvas.loadImage("/cardSelector.png");
+        cursorImage = BrainGameCanvas.loadImage("/cardSelector.png");
         TextRenderer.loadFont(2);
     }
 
@@ -284,7 +284,7 @@ implements Runnable {
      */
     private static void unloadGameImages() {
         bkgndImage = null;
-        icon1 = null;
+        cursorImage = null;
         BrainGameCanvas.resetBoard();
         TextRenderer.unloadFont(2);
     }
@@ -431,7 +431,7 @@ implements Runnable {
                 BrainGameCanvas.drawImageAnchored(g, bkgndImage, 0, 0, 0);
                 // The prompt sits two font lines and 15 px above the bottom edge of the 416 px
                 // screen.
-                BrainGameCanvas.font.drawThrottled(g, BrainGameCanvas.getText(55), 176, 416 - BrainGameCanvas.encode(TextRenderer.getFontHeight()) - 15, 1, 342, 0);
+                BrainGameCanvas.font.drawThrottled(g, BrainGameCanvas.getText(55), 176, 416 - BrainGameCanvas.doubled(TextRenderer.getFontHeight()) - 15, 1, 342, 0);
                 if (!BrainGameCanvas.hasKeyBit(n, 16400)) break;
                 bkgndImage = null;
                 state = 15000;
@@ -702,8 +702,8 @@ implements Runnable {
             }
             case 23000: {
                 this.setScreenText(20);
-                font1 = new ScrollText(font, 5, 170, 352 - Tables.upIconRegion[2] - 10, 216, 2, 0, false, false);
-                BrainGameCanvas.font1.appendText(BrainGameCanvas.getText(46), false);
+                scrollText = new ScrollText(font, 5, 170, 352 - Tables.upIconRegion[2] - 10, 216, 2, 0, false, false);
+                BrainGameCanvas.scrollText.appendText(BrainGameCanvas.getText(46), false);
                 state = 23005;
                 break;
             }
@@ -717,16 +717,16 @@ implements Runnable {
                     BrainGameCanvas.drawRoundBox(g, 2595261, 863902, 176 - (BrainGameCanvas.screenTextWidth >> 1) - 5, 130, BrainGameCanvas.screenTextWidth + 10, TextRenderer.getFontHeight(), true);
                     BrainGameCanvas.font.drawTextAligned(g, BrainGameCanvas.screenText, 176, 130, 1);
                     TextRenderer.selectFont(0);
-                    BrainGameCanvas.font1.paint(g);
+                    BrainGameCanvas.scrollText.paint(g);
                     BrainGameCanvas.updateOffset();
                     BrainGameCanvas.drawBackFooter(g);
                     needsRepaint = false;
                 }
                 if (BrainGameCanvas.hasKeyBit(n, 8320)) {
-                    BrainGameCanvas.font1.scroll(0);
+                    BrainGameCanvas.scrollText.scroll(0);
                     needsRepaint = true;
                 } else if (BrainGameCanvas.hasKeyBit(n, 4098)) {
-                    BrainGameCanvas.font1.scroll(1);
+                    BrainGameCanvas.scrollText.scroll(1);
                     needsRepaint = true;
                 } else {
                     // With no scroll key held this frame, the held direction is released.
@@ -738,8 +738,8 @@ implements Runnable {
             }
             case 24000: {
                 this.setScreenText(19);
-                font1 = new ScrollText(font, 5, 170, 352 - Tables.upIconRegion[2] - 10, 216, 2, 0, false, false);
-                BrainGameCanvas.font1.appendText(BrainGameCanvas.getText(47), false);
+                scrollText = new ScrollText(font, 5, 170, 352 - Tables.upIconRegion[2] - 10, 216, 2, 0, false, false);
+                BrainGameCanvas.scrollText.appendText(BrainGameCanvas.getText(47), false);
                 state = 23005;
                 break;
             }
@@ -758,7 +758,7 @@ implements Runnable {
                         TextRenderer.selectFont(2);
                         // Width of a four-digit time, used to size the timer box in every timed
                         // mode.
-                        highScoreWidth = BrainGameCanvas.font.getTextWidth("00:00");
+                        timerWidth = BrainGameCanvas.font.getTextWidth("00:00");
                         ++phase;
                         break;
                     }
@@ -795,10 +795,10 @@ implements Runnable {
                         // this one.
                         BrainGameCanvas.firstCard = -1;
                         BrainGameCanvas.secondCard = -1;
-                        BrainGameCanvas.timeTest = BrainGameCanvas.thisTime;
+                        BrainGameCanvas.lastTickTime = BrainGameCanvas.thisTime;
                         // Eighteen pairs on a 6x6 board. A match lowers this, and the cursor is
                         // hidden once it reaches 0.
-                        hits = 18;
+                        pairsLeft = 18;
                         BrainGameCanvas.font.drawTextAligned(g, BrainGameCanvas.getText(8) + ".", 10, 416 - TextRenderer.getFontHeight() - 10, 0);
                         posOfCursor = new int[2];
                         state = 30005;
@@ -826,7 +826,7 @@ implements Runnable {
                 TextRenderer.selectFont(2);
                 BrainGameCanvas.font.drawTextAligned(g, "" + counter, 30 + BrainGameCanvas.counterNameWidth + BrainGameCanvas.counterWidth, 50, 2);
                 if (BrainGameCanvas.isTimed()) {
-                    BrainGameCanvas.drawRoundBox(g, 2595261, 863902, 282 - (BrainGameCanvas.highScoreWidth >> 1) - 5, 50, BrainGameCanvas.highScoreWidth + 10, TextRenderer.getFontHeight(), true);
+                    BrainGameCanvas.drawRoundBox(g, 2595261, 863902, 282 - (BrainGameCanvas.timerWidth >> 1) - 5, 50, BrainGameCanvas.timerWidth + 10, TextRenderer.getFontHeight(), true);
                     // 75 seconds gives minutes 1 and secs 15, shown as "01:15". Each part is
                     // zero-padded to two digits.
                     int minutes = timeRemaining / 60;
@@ -834,8 +834,8 @@ implements Runnable {
                     BrainGameCanvas.font.drawTextAligned(g, (minutes > 9 ? "" + minutes : "0" + minutes) + ":" + (secs > 9 ? "" + secs : "0" + secs), 282, 50, 1);
                     // One tick per second of frame time. timeRemaining counts down and seconds
                     // counts up; timed games are ranked by the seconds.
-                    if (BrainGameCanvas.thisTime - BrainGameCanvas.timeTest > 1000L) {
-                        BrainGameCanvas.timeTest = BrainGameCanvas.thisTime;
+                    if (BrainGameCanvas.thisTime - BrainGameCanvas.lastTickTime > 1000L) {
+                        BrainGameCanvas.lastTickTime = BrainGameCanvas.thisTime;
                         --timeRemaining;
                         ++seconds;
                         // The display reaches 00:00 and the game ends one second later. The value
@@ -847,14 +847,14 @@ implements Runnable {
                     }
                 }
                 BrainGameCanvas.drawBoard(g);
-                if (hits > 0) {
+                if (pairsLeft > 0) {
                     BrainGameCanvas.drawCursor(g);
                 }
                 BrainGameCanvas.drawBackFooter(g);
                 this.moveCursor(n);
                 // A turned pair stays visible for 2 seconds, or until the next fire press. It is
                 // resolved before selectCard runs, so the same press can also turn the next card.
-                if (BrainGameCanvas.firstCard != -1 && BrainGameCanvas.secondCard != -1 && (BrainGameCanvas.thisTime - BrainGameCanvas.thisMuchTime > 2000L || BrainGameCanvas.hasKeyBit(n, 16400))) {
+                if (BrainGameCanvas.firstCard != -1 && BrainGameCanvas.secondCard != -1 && (BrainGameCanvas.thisTime - BrainGameCanvas.pairShownTime > 2000L || BrainGameCanvas.hasKeyBit(n, 16400))) {
                     BrainGameCanvas.resolveCards(BrainGameCanvas.firstCard == BrainGameCanvas.secondCard);
                 }
                 if (BrainGameCanvas.hasKeyBit(n, 16400)) {
@@ -878,7 +878,7 @@ implements Runnable {
                 BrainGameCanvas.drawImageAnchored(g, bkgndImage, 0, 0, 0);
                 TextRenderer.selectFont(2);
                 if (BrainGameCanvas.isTimed()) {
-                    BrainGameCanvas.drawRoundBox(g, 2595261, 863902, 282 - (BrainGameCanvas.highScoreWidth >> 1) - 5, 50, BrainGameCanvas.highScoreWidth + 10, TextRenderer.getFontHeight(), true);
+                    BrainGameCanvas.drawRoundBox(g, 2595261, 863902, 282 - (BrainGameCanvas.timerWidth >> 1) - 5, 50, BrainGameCanvas.timerWidth + 10, TextRenderer.getFontHeight(), true);
                     int minutes = timeRemaining / 60;
                     int secs = timeRemaining % 60;
                     BrainGameCanvas.font.drawTextAligned(g, (minutes > 9 ? "" + minutes : "0" + minutes) + ":" + (secs > 9 ? "" + secs : "0" + secs), 282, 50, 1);
@@ -895,12 +895,12 @@ implements Runnable {
                 break;
             }
             case 42000: {
-                arrowImage = BrainGameCanvas.loadImage("/marquesina.png");
-                actionToExec = 0;
-                font1Text = null;
+                tipBandImage = BrainGameCanvas.loadImage("/marquesina.png");
+                timeLimitChoice = 0;
+                timeLimitText = null;
                 menu.setMenu(2);
-                stringStorage[0] = BrainGameCanvas.getText(31);
-                stringStorage[1] = BrainGameCanvas.getText(32);
+                modeTips[0] = BrainGameCanvas.getText(31);
+                modeTips[1] = BrainGameCanvas.getText(32);
                 needsRepaint = true;
                 state = 42005;
                 break;
@@ -912,48 +912,48 @@ implements Runnable {
                 if (BrainGameCanvas.hasKeyBit(n, 4098)) {
                     menu.navigate(0);
                     needsRepaint = true;
-                    someIndex = 352;
+                    tipX = 352;
                 }
                 if (BrainGameCanvas.hasKeyBit(n, 8320)) {
                     menu.navigate(1);
                     needsRepaint = true;
-                    someIndex = 352;
+                    tipX = 352;
                 }
                 // Left and right change the timed length only when the timed entry is selected,
                 // and wrap over 0 to 2.
                 if (BrainGameCanvas.hasKeyBit(n, 1032) && menu.isSelected(21)) {
-                    --actionToExec;
-                    if (actionToExec < 0) {
-                        actionToExec = 2;
+                    --timeLimitChoice;
+                    if (timeLimitChoice < 0) {
+                        timeLimitChoice = 2;
                     }
                     needsRepaint = true;
                     scoresLookup = true;
                 }
                 if (BrainGameCanvas.hasKeyBit(n, 2080) && menu.isSelected(21)) {
-                    ++actionToExec;
-                    if (actionToExec > 2) {
-                        actionToExec = 0;
+                    ++timeLimitChoice;
+                    if (timeLimitChoice > 2) {
+                        timeLimitChoice = 0;
                     }
                     needsRepaint = true;
                     scoresLookup = true;
                 }
                 // The label is rebuilt when the choice changes or on the first frame after
                 // entering the screen.
-                if (scoresLookup || font1Text == null) {
-                    switch (actionToExec) {
+                if (scoresLookup || timeLimitText == null) {
+                    switch (timeLimitChoice) {
                         case 0: {
-                            font1Text = "1 " + BrainGameCanvas.getText(33);
+                            timeLimitText = "1 " + BrainGameCanvas.getText(33);
                             break;
                         }
                         case 1: {
-                            font1Text = "2 " + BrainGameCanvas.getText(34);
+                            timeLimitText = "2 " + BrainGameCanvas.getText(34);
                             break;
                         }
                         case 2: {
-                            font1Text = "5 " + BrainGameCanvas.getText(34);
+                            timeLimitText = "5 " + BrainGameCanvas.getText(34);
                         }
                     }
-                    font1TextWidth = BrainGameCanvas.font.getTextWidth(font1Text);
+                    timeLimitTextWidth = BrainGameCanvas.font.getTextWidth(timeLimitText);
                 }
                 if (needsRepaint) {
                     BrainGameCanvas.drawImageAnchored(g, bkgndImage, 0, 0, 0);
@@ -962,24 +962,24 @@ implements Runnable {
                     BrainGameCanvas.drawBackFooter(g);
                     needsRepaint = false;
                 }
-                if (menu.isSelected(21) && font1Text != null) {
-                    BrainGameCanvas.font.drawTextAligned(g, font1Text, 176, 240, 1);
-                    BrainGameCanvas.drawImageTransformed(g, Menu.rightArrow, 176 - (font1TextWidth >> 1) - Menu.rightArrow.getWidth() - 10 - offset, 240 + TextRenderer.getHalfFontHeight() - (Menu.rightArrow.getHeight() >> 1), 2, 0);
-                    BrainGameCanvas.drawImageTransformed(g, Menu.rightArrow, 176 + (font1TextWidth >> 1) + 10 + offset, 240 + TextRenderer.getHalfFontHeight() - (Menu.rightArrow.getHeight() >> 1), 0, 0);
+                if (menu.isSelected(21) && timeLimitText != null) {
+                    BrainGameCanvas.font.drawTextAligned(g, timeLimitText, 176, 240, 1);
+                    BrainGameCanvas.drawImageTransformed(g, Menu.rightArrow, 176 - (timeLimitTextWidth >> 1) - Menu.rightArrow.getWidth() - 10 - offset, 240 + TextRenderer.getHalfFontHeight() - (Menu.rightArrow.getHeight() >> 1), 2, 0);
+                    BrainGameCanvas.drawImageTransformed(g, Menu.rightArrow, 176 + (timeLimitTextWidth >> 1) + 10 + offset, 240 + TextRenderer.getHalfFontHeight() - (Menu.rightArrow.getHeight() >> 1), 0, 0);
                 }
                 TextRenderer.selectFont(0);
-                BrainGameCanvas.drawImageAnchored(g, arrowImage, 0, 350 + TextRenderer.getHalfFontHeight() - (arrowImage.getHeight() >> 1), 0);
-                BrainGameCanvas.font.drawTextAligned(g, stringStorage[menu.selectedIndex], someIndex, 350, 0);
+                BrainGameCanvas.drawImageAnchored(g, tipBandImage, 0, 350 + TextRenderer.getHalfFontHeight() - (tipBandImage.getHeight() >> 1), 0);
+                BrainGameCanvas.font.drawTextAligned(g, modeTips[menu.selectedIndex], tipX, 350, 0);
                 // The tip text scrolls left 3 px per frame and starts again from the right edge,
                 // 352, once it is fully off screen.
-                BrainGameCanvas.someIndex -= 3;
-                if (someIndex < -BrainGameCanvas.font.getTextWidth(stringStorage[menu.selectedIndex])) {
-                    BrainGameCanvas.someIndex = 352;
+                BrainGameCanvas.tipX -= 3;
+                if (tipX < -BrainGameCanvas.font.getTextWidth(modeTips[menu.selectedIndex])) {
+                    BrainGameCanvas.tipX = 352;
                 }
                 if (BrainGameCanvas.hasKeyBit(n, 49168) && menu.isSelected(21)) {
                     // Timed choices 0, 1 and 2 give 60, 120 and 300 seconds, stored as gameMode 1,
                     // 2 and 3. These also index the ranking sections.
-                    switch (actionToExec) {
+                    switch (timeLimitChoice) {
                         case 0: {
                             timeRemaining = 60;
                             gameMode = 1;
@@ -1006,7 +1006,7 @@ implements Runnable {
                 }
                 if (!BrainGameCanvas.hasKeyBit(n, 65536)) break;
                 state = 15000;
-                arrowImage = null;
+                tipBandImage = null;
                 break;
             }
             case 43000: {
@@ -1048,36 +1048,36 @@ implements Runnable {
                 }
                 BrainGameCanvas.font.drawTextAligned(g, "<" + padding + sectionText + padding + ">", 176, 70, 1);
                 this.updateList(n);
-                this.Table_Score = this.listYStart + 5;
+                this.listRowY = this.listYStart + 5;
                 // The up arrow shows only while the list is scrolled down from its top.
                 if (this.listYStart < 140) {
-                    BrainGameCanvas.drawImageTransformed(g, Menu.upArrow, 176 - BrainGameCanvas.decode(Menu.upArrow.getWidth()), 140 - Menu.upArrow.getHeight() - BrainGameCanvas.offset, 0, 0);
+                    BrainGameCanvas.drawImageTransformed(g, Menu.upArrow, 176 - BrainGameCanvas.halved(Menu.upArrow.getWidth()), 140 - Menu.upArrow.getHeight() - BrainGameCanvas.offset, 0, 0);
                 }
-                g.setClip(10, 140, 352 - BrainGameCanvas.encode(10), 246);
+                g.setClip(10, 140, 352 - BrainGameCanvas.doubled(10), 246);
                 // Rows stop below 386. Each entry takes two font lines plus 10 px, and drawing is
                 // clipped to the 140 to 386 band.
-                for (int i2 = 0; i2 < scoreNames[this.listSection].length && this.Table_Score <= 386; ++i2) {
+                for (int i2 = 0; i2 < scoreNames[this.listSection].length && this.listRowY <= 386; ++i2) {
                     TextRenderer.selectFont(1);
-                    BrainGameCanvas.font.drawLine(g, scoreNames[this.listSection][i2], 176, this.Table_Score, 1, 1);
-                    this.Table_Score += TextRenderer.getFontHeight();
+                    BrainGameCanvas.font.drawLine(g, scoreNames[this.listSection][i2], 176, this.listRowY, 1, 1);
+                    this.listRowY += TextRenderer.getFontHeight();
                     TextRenderer.selectFont(2);
                     if (scores[this.listSection][i2] > 0) {
                         if (this.listSection == 0) {
-                            BrainGameCanvas.font.drawTextAligned(g, "" + scores[this.listSection][i2], 176, this.Table_Score, 1);
+                            BrainGameCanvas.font.drawTextAligned(g, "" + scores[this.listSection][i2], 176, this.listRowY, 1);
                         } else {
                             // Shown as m:ss. 125 gives 2:05, and 59 gives 0:59.
                             int minutes = scores[this.listSection][i2] / 60;
                             int secs = minutes > 0 ? scores[this.listSection][i2] % 60 : scores[this.listSection][i2];
-                            BrainGameCanvas.font.drawTextAligned(g, "" + minutes + ":" + (secs < 10 ? "0" + secs : "" + secs), 176, this.Table_Score, 1);
+                            BrainGameCanvas.font.drawTextAligned(g, "" + minutes + ":" + (secs < 10 ? "0" + secs : "" + secs), 176, this.listRowY, 1);
                         }
                     }
-                    this.Table_Score += TextRenderer.getFontHeight() + 10;
+                    this.listRowY += TextRenderer.getFontHeight() + 10;
                 }
                 g.setClip(0, 0, 352, 416);
                 // The down arrow shows only when rows were cut off at the bottom. Both arrows bob
                 // with offset.
-                if (this.Table_Score > 386) {
-                    BrainGameCanvas.drawImageTransformed(g, Menu.upArrow, 176 - BrainGameCanvas.decode(Menu.upArrow.getWidth()), 386 + BrainGameCanvas.offset, 3, 0);
+                if (this.listRowY > 386) {
+                    BrainGameCanvas.drawImageTransformed(g, Menu.upArrow, 176 - BrainGameCanvas.halved(Menu.upArrow.getWidth()), 386 + BrainGameCanvas.offset, 3, 0);
                 }
                 BrainGameCanvas.drawBackFooter(g);
                 if (!BrainGameCanvas.hasKeyBit(n, 65536)) break;
@@ -1089,7 +1089,7 @@ implements Runnable {
             }
             case 45000: {
                 bkgndImage = BrainGameCanvas.loadImage("/gameplayBack.png");
-                icon3 = BrainGameCanvas.loadImage("/copa.png");
+                trophyImage = BrainGameCanvas.loadImage("/copa.png");
                 // Replaces the back icon with the undo icon while a name is typed. It is cleared
                 // on confirm so loadImages reloads the normal icon.
                 backImage = BrainGameCanvas.loadImage("/icon_UNDO.png");
@@ -1107,7 +1107,7 @@ implements Runnable {
                 BrainGameCanvas.drawImageAnchored(g, bkgndImage, 0, 0, 0);
                 TextRenderer.selectFont(1);
                 BrainGameCanvas.font.drawTextAligned(g, BrainGameCanvas.getText(56), 176, 50, 1);
-                BrainGameCanvas.drawImageCentered(g, icon3, 0, 90, 352);
+                BrainGameCanvas.drawImageCentered(g, trophyImage, 0, 90, 352);
                 BrainGameCanvas.font.drawText(g, BrainGameCanvas.getText(28), 176, 300, 1, 332, 0);
                 String string4 = playerName;
                 // The trailing dash shows only while a new character can be added. It blinks on
@@ -1129,7 +1129,7 @@ implements Runnable {
                     sound.stopAll();
                     state = 15000;
                     bkgndImage = null;
-                    icon3 = null;
+                    trophyImage = null;
                     backImage = null;
                     // Timed modes store elapsed seconds and the untimed mode stores attempts, so
                     // lower is better in every section.
@@ -1269,9 +1269,9 @@ implements Runnable {
         // The left 37 px of the selector image are shown while no card is turned; the right 37 px
         // are shown after a first card is chosen.
         if (BrainGameCanvas.firstCard == -1) {
-            BrainGameCanvas.drawImageRegion(g, icon1, 0, 0, 37, 37, cursorX, cursorY, 0, 0);
+            BrainGameCanvas.drawImageRegion(g, cursorImage, 0, 0, 37, 37, cursorX, cursorY, 0, 0);
         } else {
-            BrainGameCanvas.drawImageRegion(g, icon1, 37, 0, 37, 37, cursorX, cursorY, 0, 0);
+            BrainGameCanvas.drawImageRegion(g, cursorImage, 37, 0, 37, 37, cursorX, cursorY, 0, 0);
         }
     }
 
@@ -1309,8 +1309,8 @@ implements Runnable {
     /**
      * The first face-down card stores its pair index in firstCard. A second face-down card is
      * taken only while secondCard is empty. It counts one attempt, starts the 2-second display
-     * timer and, on equal pair indexes, removes one from hits. A face-up card or a third card does
-     * nothing.
+     * timer and, on equal pair indexes, removes one from pairsLeft. A face-up card or a third card
+     * does nothing.
      */
     private static void selectCard() {
         if (cardsInArray[BrainGameCanvas.posOfCursor[0]][BrainGameCanvas.posOfCursor[1]] != null) {
@@ -1325,13 +1325,13 @@ implements Runnable {
                 }
                 cardsInArray[BrainGameCanvas.posOfCursor[0]][BrainGameCanvas.posOfCursor[1]].setFaceUp();
                 BrainGameCanvas.secondCard = cardsInArray[BrainGameCanvas.posOfCursor[0]][BrainGameCanvas.posOfCursor[1]].pairIndex;
-                BrainGameCanvas.thisMuchTime = BrainGameCanvas.thisTime;
+                BrainGameCanvas.pairShownTime = BrainGameCanvas.thisTime;
                 // The counter counts attempts, one per completed pair of turns. Untimed games rank
                 // by this value.
                 ++BrainGameCanvas.counter;
                 if (BrainGameCanvas.firstCard == BrainGameCanvas.secondCard) {
                     sound.play((byte)2, false);
-                    BrainGameCanvas.hits--;
+                    BrainGameCanvas.pairsLeft--;
                     return;
                 }
             }
@@ -1957,7 +1957,7 @@ implements Runnable {
                 this.listYStart += 10;
             }
         } else if (BrainGameCanvas.hasKeyBit(keys, 8320)) {
-            if (this.Table_Score > 386) {
+            if (this.listRowY > 386) {
                 this.listYStart -= 10;
             }
         } else {
@@ -2114,8 +2114,8 @@ implements Runnable {
 
     static {
         rand = new Random();
-        stringCounter = 12;
-        stringStorage = new String[BrainGameCanvas.stringCounter];
+        modeTipSlots = 12;
+        modeTips = new String[BrainGameCanvas.modeTipSlots];
         font = new TextRenderer(1);
         menu = new Menu();
         bkgndImage = null;
@@ -2124,9 +2124,9 @@ implements Runnable {
         noImage = null;
         backImage = null;
         controlsImage = null;
-        arrowImage = null;
-        icon3 = null;
-        icon1 = null;
+        tipBandImage = null;
+        trophyImage = null;
+        cursorImage = null;
         numOfChars = 6;
         // Row k holds the characters for key code k, in cycle order; row 0 is the 0 key. Each row
         // must have at least one entry.

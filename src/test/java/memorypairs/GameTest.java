@@ -38,14 +38,14 @@ public class GameTest {
         awaitState(42005);
         press(DOWN);
         Object canvas = midlet.getClass().getField("brainCanvas").get(null);
-        assertEquals("1 minute", get(canvas, "font1Text"));
+        assertEquals("1 minute", get(canvas, "timeLimitText"));
         String[] lengths = { "2 minutes", "5 minutes", "1 minute" };
         for (String length : lengths) {
             press(RIGHT);
-            assertEquals(length, get(canvas, "font1Text"));
+            assertEquals(length, get(canvas, "timeLimitText"));
         }
         press(LEFT);
-        assertEquals("5 minutes", get(canvas, "font1Text"));
+        assertEquals("5 minutes", get(canvas, "timeLimitText"));
         press(LEFT, LEFT, FIRE);
         awaitState(30005);
         assertEquals(60, getInt(null, "timeRemaining"));

@@ -19,7 +19,7 @@ public class MenuTest {
         press(DOWN, FIRE);
         awaitState(23005);
         assertEquals("How to play", get("screenText"));
-        Object box = get("font1");
+        Object box = get("scrollText");
         assertEquals(text(46), get(box, "text").toString());
         int bottom = getInt(box, "areaY") + getInt(box, "areaHeight");
         assertTrue("the text needs scrolling", getInt(box, "textBottom") > bottom);
@@ -35,7 +35,7 @@ public class MenuTest {
         press(DOWN, DOWN, FIRE);
         awaitState(23005);
         assertEquals("Game modes", get("screenText"));
-        box = get("font1");
+        box = get("scrollText");
         assertEquals(text(47), get(box, "text").toString());
         assertTrue(getInt(box, "textBottom") > bottom);
         press(DOWN);
