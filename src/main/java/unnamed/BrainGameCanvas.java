@@ -1396,7 +1396,7 @@ implements Runnable {
         }
     }
 
-    private static void resolveCards(boolean bl) {
+    private static void resolveCards(boolean matched) {
         int n = 0;
         while (n < 6) {
             int n2 = 0;
@@ -1404,7 +1404,7 @@ implements Runnable {
                 // A face-up card is one turned in the current attempt. Only those cards are
                 // cleared on a match or turned back on a miss.
                 if (cardsInArray[n2][n] != null && cardsInArray[n2][n].state == Card.CARD_FACE_UP) {
-                    if (bl) {
+                    if (matched) {
                         cardsInArray[n2][n].setCleared();
                     } else {
                         cardsInArray[n2][n].setBack();
@@ -1727,14 +1727,14 @@ implements Runnable {
      * first record or adds one. A failed read sets the language to -1 and saves that, so the
      * language menu appears on the next start.
      */
-    private static boolean syncConfig(boolean bl) {
+    private static boolean syncConfig(boolean save) {
         RecordStore record = null;
         RecordEnumeration recordEnumeration = null;
         try {
             byte[] data = new byte[2];
             record = RecordStore.openRecordStore("brainConfig", true);
             recordEnumeration = record.enumerateRecords(null, null, false);
-            if (bl) {
+            if (save) {
                 data[0] = (byte)BrainGameCanvas.selectedLanguage;
                 data[1] = 0;
                 if (recordEnumeration.hasNextElement()) {
@@ -1790,7 +1790,7 @@ implements Runnable {
     }
 
     // each record holds a name followed by its score as two big-endian bytes
-    private boolean syncRanking(boolean bl) {
+    private boolean syncRanking(boolean save) {
         RecordStore store = null;
         RecordEnumeration enumeration = null;
         try {
@@ -1799,7 +1799,7 @@ implements Runnable {
             }
             store = RecordStore.openRecordStore("brainRanking", true);
             enumeration = store.enumerateRecords(null, null, false);
-            if (bl) {
+            if (save) {
                 enumeration.reset();
                 int n = enumeration.numRecords();
                 for (int i = 0; i < n; ++i) {
@@ -1985,17 +1985,17 @@ implements Runnable {
      * when the section is full with values that are all lower or equal. A value of 0 is always
      * placed, since it is never below a stored score.
      */
-    private int findRankIndex(int n, int n2) {
+    private int findRankIndex(int section, int score) {
         if (BrainGameCanvas.scores == null) {
             this.syncRanking(false);
         }
-        int n3 = 0;
-        while (n3 < BrainGameCanvas.scores[n].length) {
+        int rank = 0;
+        while (rank < BrainGameCanvas.scores[section].length) {
             // Strict less-than puts a new equal score after the older ones.
-            if (n2 < BrainGameCanvas.scores[n][n3] || BrainGameCanvas.scores[n][n3] == 0) {
-                return n3;
+            if (score < BrainGameCanvas.scores[section][rank] || BrainGameCanvas.scores[section][rank] == 0) {
+                return rank;
             }
-            ++n3;
+            ++rank;
         }
         return -1;
     }
@@ -2004,19 +2004,19 @@ implements Runnable {
      * Moves the lower entries down one slot from the insertion point, which drops the fifth entry.
      * It returns false and changes nothing when the score does not rank.
      */
-    private boolean addScore(int n, int n2, String string) {
-        int n3 = this.findRankIndex(n, n2);
-        if (n3 == -1) {
+    private boolean addScore(int section, int score, String name) {
+        int rank = this.findRankIndex(section, score);
+        if (rank == -1) {
             return false;
         }
-        int n4 = 4;
-        while (n4 > n3) {
-            BrainGameCanvas.scores[n][n4] = BrainGameCanvas.scores[n][n4 - 1];
-            BrainGameCanvas.scoreNames[n][n4] = BrainGameCanvas.scoreNames[n][n4 - 1];
-            --n4;
+        int i = 4;
+        while (i > rank) {
+            BrainGameCanvas.scores[section][i] = BrainGameCanvas.scores[section][i - 1];
+            BrainGameCanvas.scoreNames[section][i] = BrainGameCanvas.scoreNames[section][i - 1];
+            --i;
         }
-        BrainGameCanvas.scores[n][n3] = n2;
-        BrainGameCanvas.scoreNames[n][n3] = string;
+        BrainGameCanvas.scores[section][rank] = score;
+        BrainGameCanvas.scoreNames[section][rank] = name;
         return true;
     }
 
@@ -2040,12 +2040,12 @@ implements Runnable {
         g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), trans, posx, posy, anch);
     }
 
-    public static void drawImageRegion(Graphics g, Image image, int region1, int region2, int region3, int region4, int xcoord, int ycoord, int transform, int anchor) {
+    public static void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int xcoord, int ycoord, int transform, int anchor) {
         if (image == null) {
             BrainGameCanvas.drawMissingImage(g, xcoord, ycoord);
             return;
         }
-        g.drawRegion(image, region1, region2, region3, region4, transform, xcoord, ycoord, anchor);
+        g.drawRegion(image, srcX, srcY, width, height, transform, xcoord, ycoord, anchor);
     }
 
     /**
@@ -2101,10 +2101,9 @@ implements Runnable {
      * Returns null when the resource cannot be read. The draw helpers then draw the red square in
      * its place.
      */
-    public static Image loadImage(String ForImg) {
+    public static Image loadImage(String path) {
         try {
-            Image image = Image.createImage(ForImg);
-            return image;
+            return Image.createImage(path);
         }
         catch (IOException ioException) {
             ioException.printStackTrace();
