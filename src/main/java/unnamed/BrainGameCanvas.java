@@ -97,8 +97,7 @@ implements Runnable {
 
     public final void start() {
         this.running = true;
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     private void initGame() {
@@ -134,13 +133,11 @@ implements Runnable {
             if (frameDuration >= 50) continue;
             try {
                 Thread.sleep(50 - frameDuration);
-                continue;
             }
             catch (InterruptedException interruptedException) {
                 interruptedException.printStackTrace();
                 this.shutdown();
             }
-            continue;
         }
     }
 
@@ -164,14 +161,12 @@ implements Runnable {
         try {
             thisTime = System.currentTimeMillis();
             if (this.checkTime > 0L && thisTime < this.checkTime + 90L) {
-                Thread.sleep((int)(90L - (thisTime - this.checkTime)));
+                Thread.sleep(90L - (thisTime - this.checkTime));
             }
             this.checkTime = thisTime;
-            return;
         }
         catch (Exception exception) {
             exception.printStackTrace();
-            return;
         }
     }
 
@@ -1010,7 +1005,6 @@ implements Runnable {
                 break;
             }
             case 43000: {
-                bkgndImage = null;
                 bkgndImage = BrainGameCanvas.loadImage("/gameplayBack.png");
                 TextRenderer.loadFont(2);
                 screenText = BrainGameCanvas.getText(11);
@@ -1459,10 +1453,9 @@ implements Runnable {
         if (BrainGameCanvas.arrowKey != 0 && ((BrainGameCanvas.changedKey & 0x408) > 0 || (BrainGameCanvas.changedKey & 0x1002) > 0 || (BrainGameCanvas.changedKey & 0x820) > 0 || (BrainGameCanvas.changedKey & 0x2080) > 0)) {
             BrainGameCanvas.releasedSoonKey = BrainGameCanvas.arrowKey;
         } else {
-            BrainGameCanvas.releasedSoonKey &= 0;
+            BrainGameCanvas.releasedSoonKey = 0;
         }
-        BrainGameCanvas.arrowKey &= 0;
-        BrainGameCanvas.arrowKey = BrainGameCanvas.arrowKey | BrainGameCanvas.changedKey;
+        BrainGameCanvas.arrowKey = BrainGameCanvas.changedKey;
         if (BrainGameCanvas.releasedSoonKey == 0) {
             BrainGameCanvas.keyRepeatTime = BrainGameCanvas.thisTime;
         }
@@ -1474,17 +1467,17 @@ implements Runnable {
      */
     private static void removeMapKey(int n) {
         if (BrainGameCanvas.releasedSoonKey == 0) {
-            BrainGameCanvas.arrowKey &= 0;
+            BrainGameCanvas.arrowKey = 0;
             return;
         }
         if ((n & 0x408) > 0 || (n & 0x1002) > 0 || (n & 0x820) > 0 || (n & 0x2080) > 0) {
             if ((n & BrainGameCanvas.arrowKey) <= 0) {
-                BrainGameCanvas.releasedSoonKey &= 0;
+                BrainGameCanvas.releasedSoonKey = 0;
                 return;
             }
             BrainGameCanvas.arrowKey = releasedSoonKey;
         }
-        BrainGameCanvas.releasedSoonKey &= 0;
+        BrainGameCanvas.releasedSoonKey = 0;
     }
 
     private static int abs(int n) {
@@ -1499,13 +1492,13 @@ implements Runnable {
         // Negative codes are folded onto positive ones by abs, so codes -1 and 1 share one bit.
         // With bl true a single bit comes back; with bl false the other bits of a 24-bit mask come
         // back (16777215 minus the bit).
-        if (BrainGameCanvas.abs(n) == BrainGameCanvas.abs(6)) {
+        if (BrainGameCanvas.abs(n) == 6) {
             if (bl) {
                 return 32768;
             }
             return 16744447;
         }
-        if (BrainGameCanvas.abs(n) == BrainGameCanvas.abs(7)) {
+        if (BrainGameCanvas.abs(n) == 7) {
             if (bl) {
                 return 65536;
             }
@@ -2142,11 +2135,6 @@ implements Runnable {
         arrowKey = 0;
         releasedSoonKey = 0;
         keyRepeatTime = 0L;
-        int[] colorsRed = new int[]{14748941, 14763021, 10157880, 14763021, 14748941};
-        int[] colorsMixed = new int[]{10157880, -1, 10157880, 14748941, -1};
-        int[] colorsYellow = new int[]{16760576, 16751616, 16766976};
-        int[] colorsBlue = new int[]{1966335, 9437439, 13369599};
-        int[] colorsGray = new int[]{9737364, 10993089, 10996432, 10993089, 9737364};
         offset = 0;
         maxDown = 3;
         bUp = true;
