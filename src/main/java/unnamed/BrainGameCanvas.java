@@ -312,7 +312,7 @@ implements Runnable {
                     catch (Exception exception) {
                         // empty catch block
                     }
-                    g.drawImage(bkgndImage, 0, 0, 20);
+                    g.drawImage(bkgndImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     needsRepaint = false;
                     // With several languages and none chosen, index 0 is used only to load the
                     // texts shown while the menu is built. The value goes back to -1 so the
@@ -1207,26 +1207,25 @@ implements Runnable {
         if (okImage == null) {
             return;
         }
-        // Anchor 20 is TOP|LEFT, 24 is TOP|RIGHT and 33 is BOTTOM|HCENTER. The icon is centred on
-        // the footer plate, 3 px above the bottom edge.
-        g.drawImage(footerImage, 0, 416 - footerImage.getHeight(), 20);
-        g.drawImage(okImage, footerImage.getWidth() >> 1, 413, 33);
+        // The icon is centred on the footer plate, 3 px above the bottom edge.
+        g.drawImage(footerImage, 0, 416 - footerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(okImage, footerImage.getWidth() >> 1, 413, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     private static void drawBackFooter(Graphics g) {
         if (backImage == null) {
             return;
         }
-        g.drawImage(footerImage, 352, 416 - footerImage.getHeight(), 24);
-        g.drawImage(backImage, 352 - (footerImage.getWidth() >> 1), 413, 33);
+        g.drawImage(footerImage, 352, 416 - footerImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(backImage, 352 - (footerImage.getWidth() >> 1), 413, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     private static void drawNoFooter(Graphics g) {
         if (noImage == null) {
             return;
         }
-        g.drawImage(footerImage, 352, 416 - footerImage.getHeight(), 24);
-        g.drawImage(noImage, 352 - (footerImage.getWidth() >> 1), 413, 33);
+        g.drawImage(footerImage, 352, 416 - footerImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(noImage, 352 - (footerImage.getWidth() >> 1), 413, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     /**
