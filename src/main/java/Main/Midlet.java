@@ -37,7 +37,7 @@ public class Midlet extends MIDlet {
     /**
      * Ignores the unconditional flag and always shuts down through exit().
      */
-    public void destroyApp(boolean b) { //called by the system when the aplication is being closed
+    public void destroyApp(boolean unconditional) { //called by the system when the aplication is being closed
         exit();
     }
 

@@ -1103,13 +1103,13 @@ implements Runnable {
                 BrainGameCanvas.font.drawTextAligned(g, BrainGameCanvas.getText(56), 176, 50, 1);
                 BrainGameCanvas.drawImageCentered(g, trophyImage, 0, 90, 352);
                 BrainGameCanvas.font.drawText(g, BrainGameCanvas.getText(28), 176, 300, 1, 332, 0);
-                String string4 = playerName;
+                String shownName = playerName;
                 // The trailing dash shows only while a new character can be added. It blinks on
                 // bit 3 of the clock, which changes every 8 ms.
                 if (preChar == -1 && playerName.length() < numOfChars && (BrainGameCanvas.thisTime >> 3) % 2L > 0L) {
-                    string4 = string4 + "-";
+                    shownName = shownName + "-";
                 }
-                BrainGameCanvas.font.drawTextAligned(g, string4, 176, 335, 1);
+                BrainGameCanvas.font.drawTextAligned(g, shownName, 176, 335, 1);
                 int n2 = BrainGameCanvas.registerKey(n);
                 if (n2 != -1) {
                     BrainGameCanvas.addCharToName(n2);
@@ -2060,15 +2060,15 @@ implements Runnable {
      * With bold, a shadow is drawn 2 px down and right first. The frame colour then fills 1 px
      * beyond the box, and the background fills 1 px inside it, which leaves a 2 px border.
      */
-    private static void drawRoundBox(Graphics g, int frameColor, int bgColor, int xcoord, int ycoord, int width, int heigth, boolean bold) {
+    private static void drawRoundBox(Graphics g, int frameColor, int bgColor, int xcoord, int ycoord, int width, int height, boolean bold) {
         if (bold) {
             g.setColor(3684408);
-            g.fillRoundRect(xcoord + 2, ycoord + 2, width, heigth, 15, 15);
+            g.fillRoundRect(xcoord + 2, ycoord + 2, width, height, 15, 15);
         }
         g.setColor(frameColor);
-        g.fillRoundRect(xcoord - 1, ycoord - 1, width + 2, heigth + 2, 15, 15);
+        g.fillRoundRect(xcoord - 1, ycoord - 1, width + 2, height + 2, 15, 15);
         g.setColor(bgColor);
-        g.fillRoundRect(xcoord + 1, ycoord + 1, width - 2, heigth - 2, 15, 15);
+        g.fillRoundRect(xcoord + 1, ycoord + 1, width - 2, height - 2, 15, 15);
     }
 
     /**
