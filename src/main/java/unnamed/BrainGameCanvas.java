@@ -903,7 +903,7 @@ implements Runnable {
             case 42005: {
                 needsRepaint = true;
                 n = BrainGameCanvas.updateChangedKey();
-                boolean scoresLookup = false;
+                boolean timeLimitChanged = false;
                 if (BrainGameCanvas.hasKeyBit(n, 4098)) {
                     menu.navigate(0);
                     needsRepaint = true;
@@ -922,7 +922,7 @@ implements Runnable {
                         timeLimitChoice = 2;
                     }
                     needsRepaint = true;
-                    scoresLookup = true;
+                    timeLimitChanged = true;
                 }
                 if (BrainGameCanvas.hasKeyBit(n, 2080) && menu.isSelected(21)) {
                     ++timeLimitChoice;
@@ -930,11 +930,11 @@ implements Runnable {
                         timeLimitChoice = 0;
                     }
                     needsRepaint = true;
-                    scoresLookup = true;
+                    timeLimitChanged = true;
                 }
                 // The label is rebuilt when the choice changes or on the first frame after
                 // entering the screen.
-                if (scoresLookup || timeLimitText == null) {
+                if (timeLimitChanged || timeLimitText == null) {
                     switch (timeLimitChoice) {
                         case 0: {
                             timeLimitText = "1 " + BrainGameCanvas.getText(33);
